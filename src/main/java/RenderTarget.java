@@ -1,0 +1,5 @@
+/**
+ * the owner of a draw state
+ */
+final class RenderTarget {
+}
