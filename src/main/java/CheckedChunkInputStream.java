@@ -123,9 +123,8 @@ final class CheckedChunkInputStream extends InputStream {
 				writer.write((byte) ((checksum >> 8) & 0xff));
 				writer.write((byte) (checksum & 0xff));
 
-				// Discards the original palette data and its 4-byte CRC; skip may return early
-				// without checking.
-				in.skip(length + 4);
+				// Discards the original palette data and its 4-byte CRC.
+				in.readFully(new byte[length + 4]);
 				finished = true;
 				break;
 			default:

@@ -49,9 +49,10 @@ public final class PackedString {
 		length = (short) str.length();
 		data = new byte[length];
 		for (int i = 0; i < length; i++) {
-			// Only the low 8 bits of each char are kept, so chars above 255 lose their high byte.
+			// Chars above 127 are stored as a single-byte code from CharCodec, as setChar does.
 			data[i] = (byte) str.charAt(i);
-			str.charAt(i);
+			if (str.charAt(i) > 127)
+				data[i] = (byte) CharCodec.encode((short) str.charAt(i));
 		}
 	}
 
@@ -227,7 +228,7 @@ public final class PackedString {
 	public final int indexOf(PackedString slice, int startPos) {
 		PackedString target = this;
 		// Compares raw stored units, so both strings need the same encoding to match.
-		for (int i = 0; i <= length - slice.length; i++)
+		for (int i = startPos; i <= length - slice.length; i++)
 			for (int j = 0; j < slice.length; j++) {
 				if (unitAt(i + j) != slice.unitAt(j))
 					break;
