@@ -4,7 +4,6 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Serves a PNG-style stream whose PLTE chunk is rebuilt from the given RGB ints: bytes up to and
@@ -111,17 +110,15 @@ final class CheckedChunkInputStream extends InputStream {
 					chunk[4 + i * 3 + 2] = (byte) rgb;
 				}
 
-				byte[] chunkCopy = chunk;
-				OutputStream writer = out;
-				out.write(chunkCopy, 4, chunkCopy.length - 4);
+				out.write(chunk, 4, chunk.length - 4);
 				// The checksum covers the 4 type bytes plus the data, hence the type copied into
 				// the first 4 bytes of chunk.
-				long checksum = crc32(chunkCopy, chunkCopy.length);
+				long checksum = crc32(chunk, chunk.length);
 
-				writer.write((byte) ((checksum >> 24) & 0xff));
-				writer.write((byte) ((checksum >> 16) & 0xff));
-				writer.write((byte) ((checksum >> 8) & 0xff));
-				writer.write((byte) (checksum & 0xff));
+				out.write((byte) ((checksum >> 24) & 0xff));
+				out.write((byte) ((checksum >> 16) & 0xff));
+				out.write((byte) ((checksum >> 8) & 0xff));
+				out.write((byte) (checksum & 0xff));
 
 				// Discards the original palette data and its 4-byte CRC.
 				in.readFully(new byte[length + 4]);
