@@ -77,7 +77,6 @@ public final class PackedString {
 			return this;
 
 		int offset = this.offset;
-		PackedString target = this;
 		byte dstEnc = (byte) (encoding & 0x7f);
 
 		byte encoding = (byte) (extra.encoding & 0x7f);
@@ -88,7 +87,7 @@ public final class PackedString {
 		// New chars go right after the current ones; the buffer is not grown, so its capacity must
 		// already cover the total length.
 		int dstSize = dstEnc == 0 ? length * 2 : (int) length; // in byte
-		copyChars(extra.data, extra.offset, target.data, offset + dstSize,
+		copyChars(extra.data, extra.offset, data, offset + dstSize,
 				extra.length, encoding, dstEnc);
 
 		// set new length
@@ -116,7 +115,6 @@ public final class PackedString {
 		if (!isWritable())
 			return;
 
-		PackedString target = this;
 		byte dstEnc = (byte) (encoding & 0x7f);
 
 		short value = (short) c;
@@ -126,9 +124,9 @@ public final class PackedString {
 
 		int tp = offset + (dstEnc == 0 ? pos * 2 : pos);
 		if (dstEnc == 0)
-			target.data[tp++] = (byte) (value >> 8);
+			data[tp++] = (byte) (value >> 8);
 
-		target.data[tp] = (byte) value;
+		data[tp] = (byte) value;
 	}
 
 	/**
@@ -138,34 +136,30 @@ public final class PackedString {
 	 * @return char
 	 */
 	public final char charAt(int pos) {
-		PackedString target = this;
 		short c = (short) unitAt(pos);
 
 		// Only one-byte strings store codes that need decoding; two-byte units are already chars.
-		if (c > 127 && (target.encoding & 0x7f) != 0)
+		if (c > 127 && (encoding & 0x7f) != 0)
 			return (char) CharCodec.decode(c);
 		return (char) c;
 	}
 
 	final short unitAt(int pos) {
-		PackedString target = this;
-
-		if ((target.encoding & 0x7f) == 0) {
-			int tp = target.offset + pos * 2;
-			return (short) (((target.data[tp] & 0xff) << 8) | (target.data[tp + 1] & 0xff));
+		if ((encoding & 0x7f) == 0) {
+			int tp = offset + pos * 2;
+			return (short) (((data[tp] & 0xff) << 8) | (data[tp + 1] & 0xff));
 		}
-		return (short) (target.data[target.offset + pos] & 0xff);
+		return (short) (data[offset + pos] & 0xff);
 	}
 
 	// the returning is always new
 	public final PackedString concat(PackedString extra) {
-		PackedString target = this;
-		byte encoding = (byte) (target.encoding & 0x7f);
+		byte encoding = (byte) (this.encoding & 0x7f);
 		byte encoding2 = (byte) (extra.encoding & 0x7f);
 		// keep the encoding of the main string if the other one fits,
 		// otherwise use two bytes per char
 		PackedString res = new PackedString();
-		res.length = (short) (target.length + extra.length);
+		res.length = (short) (length + extra.length);
 		res.offset = 0;
 		// A one-byte extra fits any target encoding; every other mismatch promotes the result to
 		// two bytes per char.
@@ -178,8 +172,8 @@ public final class PackedString {
 				: (int) res.length];
 
 		// copy
-		int pos = copyChars(target.data, target.offset,
-				res.data, 0, target.length, encoding, res.encoding);
+		int pos = copyChars(data, offset,
+				res.data, 0, length, encoding, res.encoding);
 		// pos is the byte count written for the first part, so the second part starts right after
 		// it.
 		copyChars(extra.data, extra.offset, res.data,
@@ -188,10 +182,9 @@ public final class PackedString {
 	}
 
 	public final String toString() {
-		PackedString target = this;
 		StringBuffer s = new StringBuffer();
-		for (int i = 0; i < target.length; i++)
-			s.append(target.charAt(i));
+		for (int i = 0; i < length; i++)
+			s.append(charAt(i));
 		return s.toString();
 	}
 
@@ -205,28 +198,25 @@ public final class PackedString {
 
 	// does not allocate a new buffer, simply reuses the old one
 	public final PackedString substring(int start, int end) {
-		PackedString target = this;
 		PackedString r = new PackedString();
 		// The writable bit is dropped, so the shared slice cannot change the parent's bytes.
-		r.encoding = (byte) (target.encoding & 0x7f);
+		r.encoding = (byte) (encoding & 0x7f);
 
 		int dstSize = r.encoding == 0 ? 2 : 1;
 		r.length = (short) (end - start);
 		// Offset is in bytes: start 3 in a two-byte string gives offset plus 6.
-		r.offset = target.offset + start * dstSize;
-		r.data = target.data;
+		r.offset = offset + start * dstSize;
+		r.data = data;
 		return r;
 	}
 
 	// appends an int
 	public final PackedString appendInt(int num) {
-		PackedString target = this;
-		return target.concat(new PackedString(num + ""));
+		return concat(new PackedString(num + ""));
 	}
 
 	// returns the index of the first occurrence of slice, or -1
 	public final int indexOf(PackedString slice, int startPos) {
-		PackedString target = this;
 		// Compares raw stored units, so both strings need the same encoding to match.
 		for (int i = startPos; i <= length - slice.length; i++)
 			for (int j = 0; j < slice.length; j++) {
