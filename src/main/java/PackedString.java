@@ -2,8 +2,6 @@
 // byte in a byte array
 public final class PackedString {
 
-	private static String cachedText = null;
-
 	byte[] data;
 	int offset; // start (in byte)
 	short length; // in char
